@@ -1,0 +1,7 @@
+package com.vellalia.callback;
+
+import org.json.JSONObject;
+
+public interface GameConfCallback {
+	void onResult(JSONObject conf);
+}

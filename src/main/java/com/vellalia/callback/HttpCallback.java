@@ -1,0 +1,5 @@
+package com.vellalia.callback;
+
+public interface HttpCallback {
+	void onResult(String result);
+}

@@ -1,0 +1,7 @@
+package com.vellalia.callback;
+
+import java.util.HashMap;
+
+public interface UseSharedCodeCallback {
+	void onResult(HashMap<String, Object> result);
+}
