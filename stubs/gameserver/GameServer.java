@@ -11,7 +11,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -33,8 +32,8 @@ public class GameServer {
 	public int discount = 0, share = 1;
 	/** The kept heartbeat (pid 100) and trace (pid 101) requests. */
 	public final List<JSONObject> events = new CopyOnWriteArrayList<JSONObject>();
-	/** The orderIds reported to s_url. */
-	public final Set<String> reported = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+	/** The reports to s_url (appId, qd, orderId) by orderId. */
+	public final Map<String, Map<String, String>> reported = new ConcurrentHashMap<String, Map<String, String>>();
 	private final String md5Key, teaKey;
 	private final HttpServer server;
 	private final Map<String, String> gifts = new HashMap<String, String>();
@@ -86,13 +85,13 @@ public class GameServer {
 			return new JSONObject().put("cid", form.get("cid")).put("ver", form.get("ver")).toString();
 		}
 		if (path.endsWith("/s.php")) {
-			reported.add(form.get("orderId"));
+			reported.put(form.get("orderId"), form);
 			return "ok";
 		}
 		if (path.endsWith("/b.php")) {
 			StringBuilder missing = new StringBuilder();
 			for (String id : form.get("ids").split(",")) {
-				if (!reported.contains(id)) {
+				if (!reported.containsKey(id)) {
 					missing.append(missing.length() == 0 ? "" : ",").append(id);
 				}
 			}
