@@ -108,6 +108,9 @@ public class Constant {
 		return json.optBoolean("isUnicomPay");
 	}
 	public static String getChannel(){
+		if(json == null || "".equals(json) ){
+			return "";
+		}
 		return json.optString("cid");
 	}
 	
@@ -166,13 +169,13 @@ public class Constant {
 		return imsi;
 	}
 	/**
-	 * 获取手机的iccid（取自subscriberId）
+	 * 获取手机的iccid（SIM卡序列号）
 	 */
 	public static String getIccid(){
 		if (iccid == null || iccid.trim().length() <= 0) {
 			TelephonyManager tm = (TelephonyManager) mApplication
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			iccid = tm.getSubscriberId();
+			iccid = tm.getSimSerialNumber();
 		}
 		if (iccid == null) {
 			iccid = "";

@@ -144,6 +144,7 @@ public class GMInf {
 	            public void onFailure(Throwable error) {
 
 	                System.out.println("send log failed");
+	                gameConfCallback.onResult(null);
 
 	            }
 
@@ -158,7 +159,7 @@ public class GMInf {
 	      
 	        params.put("ver",Constant.getVersionName());
 	        params.put("imsi", Constant.getImsi());
-	        params.put("imei", Constant.getIccid());
+	        params.put("imei", Constant.getImei());
 	        String url = mUrl.replace("server/p.php", "gm/apk_update/u.php");
 	      
 	        client.setTimeout(10000);

@@ -39,6 +39,20 @@ public class ConstantTest {
 	}
 
 	@Test
+	public void withoutReadableSettingsTheChannelIsEmpty() throws Exception {
+		// a missing, short or malformed LCAO asset leaves Constant's json null
+		Field json = Constant.class.getDeclaredField("json");
+		json.setAccessible(true);
+		Object settings = json.get(null);
+		json.set(null, null);
+		try {
+			assertEquals("", sdk.getQd());
+		} finally {
+			json.set(null, settings);
+		}
+	}
+
+	@Test
 	public void versionComesFromTheManifestAndIdsFromTheDevice() throws Exception {
 		assertEquals("1.2.3", sdk.getVersion());
 		assertEquals("1.2", sdk.getVersionName());
