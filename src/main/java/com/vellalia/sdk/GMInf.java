@@ -13,7 +13,6 @@ import com.vellalia.callback.SharedInfoCallback;
 import com.vellalia.callback.UseSharedCodeCallback;
 import com.vellalia.utils.Crypt;
 import com.vellalia.utils.Http;
-import com.vellalia.utils.XXTEA2;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -23,6 +22,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xxtea.XXTEA;
 
 public class GMInf {
 	private static GMInf instance;
@@ -182,7 +182,7 @@ public class GMInf {
 			obj.put("nonce", nonce);
 			String jsonStr = obj.toString();
 			String x1 = Base64.encodeToString(
-					XXTEA2.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
+					XXTEA.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
 			String a2 = MD5_KEY_STR + "," + nonce + "," + x1;
 			String x2 = Crypt.MD5(a2).toLowerCase();
 
@@ -204,7 +204,7 @@ public class GMInf {
 						String str = result.substring(3);
 						Log.e("qdsdkbase","----str----"+str);
 						try {
-							String jsonStr = XXTEA2.decryptBase64StringToString(
+							String jsonStr = XXTEA.decryptBase64StringToString(
 									str, TEA_KEY_STR);
 							JSONObject obj = new JSONObject(jsonStr);
 							ret.put("result", 1);
@@ -249,7 +249,7 @@ public class GMInf {
 			obj.put("point", "p_"+point);
 			String jsonStr = obj.toString();
 			String x1 = Base64.encodeToString(
-					XXTEA2.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
+					XXTEA.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
 			String a2 = MD5_KEY_STR + "," + nonce + "," + x1;
 			String x2 = Crypt.MD5(a2).toLowerCase();
 
@@ -295,7 +295,7 @@ public class GMInf {
 			obj.put("timeLong", timeLong);
 			String jsonStr = obj.toString();
 			String x1 = Base64.encodeToString(
-					XXTEA2.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
+					XXTEA.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
 			String a2 = MD5_KEY_STR + "," + nonce + "," + x1;
 			String x2 = Crypt.MD5(a2).toLowerCase();
 
@@ -342,7 +342,7 @@ public class GMInf {
 			
 			String jsonStr = obj.toString();
 			String x1 = Base64.encodeToString(
-					XXTEA2.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
+					XXTEA.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
 			String a2 = MD5_KEY_STR + "," + nonce + "," + x1;
 			String x2 = Crypt.MD5(a2).toLowerCase();
 
@@ -362,7 +362,7 @@ public class GMInf {
 					if (result.startsWith("200")) {
 						String str = result.substring(3);
 						try {
-							String jsonStr = XXTEA2.decryptBase64StringToString(
+							String jsonStr = XXTEA.decryptBase64StringToString(
 									str, TEA_KEY_STR);
 							JSONObject obj = new JSONObject(jsonStr);
 							int returnCode = obj.getInt("success");
@@ -410,7 +410,7 @@ public class GMInf {
 				obj.put("deviceId", deviceId);
 				String jsonStr = obj.toString();
 				String x1 = Base64.encodeToString(
-						XXTEA2.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
+						XXTEA.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
 				String a2 = MD5_KEY_STR + "," + nonce + "," + x1;
 				String x2 = Crypt.MD5(a2).toLowerCase();
 		
@@ -430,7 +430,7 @@ public class GMInf {
 						if (result.startsWith("200")) {
 							String str = result.substring(3);
 							try {
-								String jsonStr = XXTEA2.decryptBase64StringToString(
+								String jsonStr = XXTEA.decryptBase64StringToString(
 										str, TEA_KEY_STR);
 								JSONObject obj = new JSONObject(jsonStr);
 								
@@ -474,7 +474,7 @@ public class GMInf {
 				obj.put("kind", kind);
 				String jsonStr = obj.toString();
 				String x1 = Base64.encodeToString(
-						XXTEA2.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
+						XXTEA.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
 				String a2 = MD5_KEY_STR + "," + nonce + "," + x1;
 				String x2 = Crypt.MD5(a2).toLowerCase();
 		
@@ -494,7 +494,7 @@ public class GMInf {
 						if (result.startsWith("200")) {
 							String str = result.substring(3);
 							try {
-								String jsonStr = XXTEA2.decryptBase64StringToString(
+								String jsonStr = XXTEA.decryptBase64StringToString(
 										str, TEA_KEY_STR);
 								JSONObject obj = new JSONObject(jsonStr);
 								
@@ -548,7 +548,7 @@ public class GMInf {
 				obj.put("nonce", nonce);
 				String jsonStr = obj.toString();
 				String x1 = Base64.encodeToString(
-						XXTEA2.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
+						XXTEA.encrypt(jsonStr, TEA_KEY_STR), Base64.NO_WRAP);
 				String a2 = MD5_KEY_STR + "," + nonce + "," + x1;
 				String x2 = Crypt.MD5(a2).toLowerCase();
 		
@@ -569,7 +569,7 @@ public class GMInf {
 						if (result.startsWith("200")) {
 							String str = result.substring(3);
 							try {
-								String jsonStr = XXTEA2.decryptBase64StringToString(
+								String jsonStr = XXTEA.decryptBase64StringToString(
 										str, TEA_KEY_STR);
 								JSONObject obj = new JSONObject(jsonStr);
 								ret.put("result", 1);
