@@ -117,10 +117,10 @@ public class Constant {
 	public static String getVersion(){
 		String ver;
 		try {
-			PackageInfo packgeInfo = mApplication.getPackageManager()
+			PackageInfo packageInfo = mApplication.getPackageManager()
 					.getPackageInfo(mApplication.getPackageName(), PackageManager.GET_META_DATA);
-			versionName = packgeInfo.versionName;
-			versionCode = packgeInfo.versionCode;
+			versionName = packageInfo.versionName;
+			versionCode = packageInfo.versionCode;
 			ver = versionName+"."+versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -131,9 +131,9 @@ public class Constant {
 	public static String getVersionName(){
 		if("".equals(versionName)){	
 			try {
-				PackageInfo packgeInfo = mApplication.getPackageManager()
+				PackageInfo packageInfo = mApplication.getPackageManager()
 						.getPackageInfo(mApplication.getPackageName(), PackageManager.GET_META_DATA);
-				versionName = packgeInfo.versionName;
+				versionName = packageInfo.versionName;
 			} catch (Exception e) {
 				e.printStackTrace();		
 			}

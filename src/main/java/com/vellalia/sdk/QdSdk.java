@@ -35,10 +35,10 @@ public class QdSdk extends QdSdkBase {
 	private static String pay_code = null;
 	private static boolean islogin = false;
 	public static QdSdkBase getInstance() {
-		return getInstance_2();
+		return getQdSdkInstance();
 	}
 
-	public static QdSdk getInstance_2() {
+	public static QdSdk getQdSdkInstance() {
 		if (instance == null) {
 			synchronized (QdSdk.class) {
 				instance = new QdSdk();
@@ -96,7 +96,7 @@ public class QdSdk extends QdSdkBase {
 	private  void   doLogin(){
 		 
 		MiCommplatform.getInstance().miLogin(mActivity, new OnLoginProcessListener() {
-			public void finishLoginProcess(int returnCode, MiAccountInfo arg1) {
+			public void finishLoginProcess(int returnCode, MiAccountInfo accountInfo) {
 				switch (returnCode) { 
 					case  0: // login success
 						islogin=true;
@@ -114,12 +114,12 @@ public class QdSdk extends QdSdkBase {
 	
 	
 	
-	private void doPay(String code_ ){
-		Log.e("MiCommplatform", "code_="+code_);
+	private void doPay(String miCode){
+		Log.e("MiCommplatform", "miCode="+miCode);
 		Log.e("MiCommplatform", "mOrderId="+mOrderId);
 	 	 MiBuyInfo miBuyInfo = new MiBuyInfo();
 		 miBuyInfo.setCpOrderId(mOrderId);
-		 miBuyInfo.setProductCode(code_);
+		 miBuyInfo.setProductCode(miCode);
 		 miBuyInfo.setCount(1);
 		 try {
 			MiCommplatform.getInstance().miUniPay(mActivity, miBuyInfo, new OnPayProcessListener() {
@@ -158,9 +158,9 @@ public class QdSdk extends QdSdkBase {
 		 } 
 	}
 
-	 private static String getImsi(Context paramContext) {
+	 private static String getImsi(Context context) {
 			if ((imsi == null) || (imsi.trim().length() <= 0))
-				imsi = ((TelephonyManager) paramContext.getSystemService("phone"))
+				imsi = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 						.getSubscriberId();
 			return imsi;
 		}

@@ -198,9 +198,9 @@ public class QdSdkBase {
 	}
 	
 	
-	public void onExit(LcaoExitCallback Exitcallback) {
+	public void onExit(LcaoExitCallback exitCallback) {
 		Log.i("Qd", "activity onExit");
-		callback=Exitcallback;
+		callback=exitCallback;
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
